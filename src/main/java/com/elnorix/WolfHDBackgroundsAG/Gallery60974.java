@@ -658,7 +658,7 @@ implements ItemClickListener
                                 }
                             }
                         };
-                        (new AlertDialog.Builder(this)).b(messageText).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).c()
+                        (new AlertDialog.Builder(this)).setMessage(messageText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create()
                         .show();
                     }
                     else

@@ -1,0 +1,6 @@
+package com.elnorix.WolfHDBackgroundsAG;
+
+public interface ItemClickListener
+{
+    void onPhotoClick(int position);
+}
