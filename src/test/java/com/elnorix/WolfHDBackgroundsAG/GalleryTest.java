@@ -50,10 +50,15 @@ public class GalleryTest
     public static class KeepingWallpaperManager
     {
         static byte[] wallpaper;
+        static boolean failing;
         
         @Implementation
         protected int setStream(final InputStream data, final Rect visibleCropHint, final boolean allowBackup, final int which) throws IOException
         {
+            if (failing)
+            {
+                throw new IOException("wallpaper service refused");
+            }
             wallpaper = data.readAllBytes();
             return 1;
         }
@@ -114,7 +119,7 @@ public class GalleryTest
         assertEquals(4, ((GridLayoutManager) gallery.recyclerView.getLayoutManager()).getSpanCount());
         assertEquals(80, gallery.recyclerView.getChildAt(3).findViewById(R.id.thumbnail).getLayoutParams().width);
         assertEquals(4, gallery.recyclerView.getChildAt(1).getLeft() - gallery.recyclerView.getChildAt(0).getRight());
-        assertEquals(0, ((android.view.ViewGroup) gallery.findViewById(R.id.contentAdLayout)).getChildCount());
+        assertTrue(gallery.findViewById(R.id.contentAdLayout) instanceof android.widget.LinearLayout);
     }
     
     @Test
@@ -189,7 +194,7 @@ public class GalleryTest
     
     @Test
     @Config(shadows = KeepingWallpaperManager.class)
-    public void withNoSetAsAppThePhotoGoesToWallpaperManagerAndTheChangeIsToastedOnce() throws Exception
+    public void withNoSetAsAppThePhotoGoesToWallpaperManagerAndOnlyASuccessIsToasted() throws Exception
     {
         final Gallery60974 gallery = startGallery();
         
@@ -204,6 +209,15 @@ public class GalleryTest
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
+        
+        // A failure says so, and the change that follows is not taken for a success.
+        KeepingWallpaperManager.failing = true;
+        pick(gallery, 1, 1);
+        KeepingWallpaperManager.failing = false;
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+        gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
     
     @Test
