@@ -191,8 +191,7 @@ implements ItemClickListener
                     try
                     {
                         // openFd works only for assets stored uncompressed in the APK; otherwise
-                        // it throws, and the catch below only logs. The URI is still returned
-                        // afterwards, whether or not the copy succeeded.
+                        // it throws, and the catch below returns null instead of the URI.
                         copyAsset(this.getResources().getAssets().openFd(photoFileName), destinationFile);
                         // The scan request makes the exported copy visible to the media store and
                         // gallery apps.
@@ -201,6 +200,7 @@ implements ItemClickListener
                     catch (final IOException e)
                     {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 
@@ -224,24 +224,34 @@ implements ItemClickListener
         // row's content URI.
         Cursor result = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, limit);
         
-        if ((result != null) && (result.moveToFirst()))
+        try
         {
-            // We found the ID. Deliver it back.
-            int id = result.getInt(result.getColumnIndex(MediaStore.Images.Media._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            if ((result != null) && (result.moveToFirst()))
+            {
+                // We found the ID. Deliver it back.
+                int id = result.getInt(result.getColumnIndex(MediaStore.Images.Media._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            else if (imageFile.exists())
+            {
+                // We can add it to the media store.
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, absolutePath);
+                // Inserting is done only for a file that exists on disk; otherwise null is returned
+                // and no chooser is shown.
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            else
+            {
+                return null;
+            }
         }
-        else if (imageFile.exists())
+        finally
         {
-            // We can add it to the media store.
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, absolutePath);
-            // Inserting is done only for a file that exists on disk; otherwise null is returned
-            // and no chooser is shown.
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        else
-        {
-            return null;
+            if (result != null)
+            {
+                result.close();
+            }
         }
     }
     
@@ -356,7 +366,14 @@ implements ItemClickListener
                     // wallpaper change stays silent.
                     this.wallpaperPending = true;
                     final InputStream inputStream = this.getResources().getAssets().open(photoFileName);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try
+                    {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                    }
                     
                     this.getActivityTitleForAnalytics();
                 }
@@ -382,6 +399,13 @@ implements ItemClickListener
             // wallpaperEnabled is always true at this point because of the early return above, so
             // the export always uses the "wallpaper" base name.
             Uri exportedUri = exportPhoto(position, wallpaperEnabled);
+            
+            if (exportedUri == null)
+            {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
+            
             File exportedFile = new File(exportedUri.getPath());
             // The chooser gets a content URI from the media store rather than the file URI. The
             // file's row is looked up by path and inserted if missing.
@@ -421,7 +445,14 @@ implements ItemClickListener
                             {
                                 this.wallpaperPending = true;
                                 final InputStream inputStream = this.getResources().getAssets().open(photoFileName);
-                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                try
+                                {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                }
+                                finally
+                                {
+                                    inputStream.close();
+                                }
                                 
                                 this.getActivityTitleForAnalytics();
                             }
