@@ -555,7 +555,7 @@ implements ItemClickListener
                 itemView.setOnCreateContextMenuListener(this);
                 }
                 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null)
                 {
                     LinearLayout.LayoutParams layoutParams;
@@ -765,7 +765,7 @@ implements ItemClickListener
         }
         this.setToolbarTitle(R.string.Gallery60974_activity_title);
         
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         
         if (this.recyclerView != null)
         {
@@ -816,7 +816,7 @@ implements ItemClickListener
             this.recyclerView.setAdapter(this.adapter);
         }
         
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -829,7 +829,7 @@ implements ItemClickListener
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override

@@ -32,7 +32,7 @@ public class StartApp
         final Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.elnorix.WolfHDBackgroundsAG");
         final Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         final Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        final RecyclerView grid = activity.findViewById(R.id.recycler);
         final int loaded = GalleryTest.waitForThumbnails(grid);
         
         System.out.println("Screen: " + launcher.getSimpleName() + ", title \"" + ((AppCompatActivity) activity).getSupportActionBar().getTitle() + "\"");
