@@ -219,10 +219,10 @@ implements ItemClickListener
         // Match on the file path
         String selection = MediaStore.Images.Media.DATA + "=? ";
         String[] selectionArgs = new String[] { absolutePath };
-        String limit = null;
+        String sortOrder = null;
         // The lookup matches the DATA column against the absolute path. A hit returns the existing
         // row's content URI.
-        Cursor result = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, limit);
+        Cursor result = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
         
         try
         {
