@@ -656,7 +656,7 @@ implements ItemClickListener
         
         // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder is not bound.
         // Such items are left to the superclass.
-        if (index == -1)
+        if (index == RecyclerView.NO_POSITION)
         {
             return super.onContextItemSelected(item);
         }
@@ -694,10 +694,9 @@ implements ItemClickListener
                     }
                     else
                     {
-                        // This literal 2, permissionRequestCode and the case in
-                        // onRequestPermissionsResult must stay equal, or a granted permission
-                        // never reaches setWallpaper.
-                        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                        // permissionRequestCode and the case in onRequestPermissionsResult must
+                        // stay equal, or a granted permission never reaches setWallpaper.
+                        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
                     }
                 }
                 else
