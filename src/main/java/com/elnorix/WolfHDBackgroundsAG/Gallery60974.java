@@ -528,12 +528,10 @@ implements ItemClickListener
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType)
         {
             View layout;
-            ThumbnailHolder ret;
             
             layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry,parent, false);
-            ret = new ThumbnailHolder(layout, this.thumbnailSize, this.clickListener);
             
-            return ret;
+            return new ThumbnailHolder(layout, this.thumbnailSize, this.clickListener);
         }
         
         public final static class ThumbnailHolder
